@@ -1,0 +1,6 @@
+/* Stand-in for the Google Play Billing library (com.android.billingclient): only the members this project calls. */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
