@@ -17,10 +17,9 @@ public class SharedPreferencesUtils {
      * @param object
      */
     public static void setParam(Context context, String key, String object) {
-        String type = object.getClass().getSimpleName();
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString(key,(String) object);
+        editor.putString(key,object);
         editor.commit();
     }
 
@@ -33,7 +32,6 @@ public class SharedPreferencesUtils {
      * @return
      */
     public static Object getParam(Context context, String key, Object defaultObject){
-        String type = defaultObject.getClass().getSimpleName();
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         return sp.getString(key, (String) defaultObject);
     }
