@@ -142,7 +142,7 @@ public class GPIAPUtils {
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String s) {
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     consumptionCallback.onSucceed();
                 } else {
                     consumptionCallback.onError(billingResult.getDebugMessage());
@@ -211,9 +211,9 @@ public class GPIAPUtils {
                 new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             Purchase.PurchasesResult query =
-                                    getBillingClient(SplashPermissionActivity.getInstance()).queryPurchases("inapp");
+                                    getBillingClient(SplashPermissionActivity.getInstance()).queryPurchases(BillingClient.SkuType.INAPP);
                             if (query != null
                                     && query.getPurchasesList() != null
                                     && query.getPurchasesList().size() != 0) {
@@ -239,7 +239,7 @@ public class GPIAPUtils {
                 new BillingClientStateListener() {
                     @Override
                     public void onBillingSetupFinished(BillingResult billingResult) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             getBillingClient(SplashPermissionActivity.getInstance())
                                     .queryPurchasesAsync(BillingClient.SkuType.SUBS, new PurchasesResponseListener() {
                                         @Override
